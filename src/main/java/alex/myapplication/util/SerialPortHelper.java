@@ -67,6 +67,7 @@ public class SerialPortHelper {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				re = -1;
 			}
 		}
 		

@@ -276,6 +276,7 @@ public class Transfer {
                 result.a(Value.getRespCode());
             } catch (RemoteException e) {
                 e.printStackTrace();
+                result = new d_2().a(SDKException.COMMUNICATE_ERROR_OTHER[0]);
             }
         }
         return result;

@@ -154,7 +154,8 @@ public class SettingsHelper {
 		else if (settingsPageFlag.equals("hitob")) {
 			// getLaunchIntentForPackage returns null when the package is not installed.
 			intent = baseContext.getPackageManager().getLaunchIntentForPackage("org.qtproject.example.hits_openbank");
-			baseContext.startActivity(intent);
+			if (intent != null)
+				baseContext.startActivity(intent);
 			return;
 		} 
 		else if (settingsPageFlag.equals("storka")) {
@@ -184,11 +185,13 @@ public class SettingsHelper {
 		}
 		else if (settingsPageFlag.equals("mtkFileManager")) {
 			intent = baseContext.getPackageManager().getLaunchIntentForPackage("com.mediatek.filemanager");
-			intent.putExtra("saved_path" ,"/storage/emulated/0");
+			if (intent != null)
+				intent.putExtra("saved_path" ,"/storage/emulated/0");
 		} 
 		else if (settingsPageFlag.equals("appStore")) {
 			intent = baseContext.getPackageManager().getLaunchIntentForPackage("org.fdroid.fdroid");
-			intent.putExtra("extraTab", true);	
+			if (intent != null)
+				intent.putExtra("extraTab", true);	
 		}
 		else if (settingsPageFlag.equals("tvqs")) {
 			intent = baseContext.getPackageManager().getLaunchIntentForPackage("com.teamviewer.quicksupport.market");

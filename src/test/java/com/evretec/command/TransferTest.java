@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.RemoteException;
 
 import com.evretec.SoSDKManager;
 import com.evretec.aidl.command.CommandTransfer;
@@ -107,6 +108,12 @@ public class TransferTest {
 		SDKException e = assertThrows(SDKException.class,
 				() -> transfer.translate(CMD, null, Transfer.TRANS_TYPE_SEND_READ, 0));
 		assertEquals(SDKException.COMMUNICATE_ERROR_STX_ERROR[0], e.getMessage());
+
+		bind("0.9.6", (CommandTransfer) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { CommandTransfer.class }, (proxy, method, args) -> {
+					throw new RemoteException("service died");
+				}));
+		assertEquals(SDKException.COMMUNICATE_ERROR_OTHER[0], transfer.translateForEcho(CMD, null, 0).respCode);
 
 		bind("0.9.5", service);
 		assertArrayEquals(new byte[][] { {} },

@@ -1,6 +1,7 @@
 package ru.quaralix.cachboxtouch;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import alex.myapplication.util.SerialPortHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class I80AlphaFnHelperTest {
@@ -34,6 +37,7 @@ public class I80AlphaFnHelperTest {
 
 	@Test
 	public void failuresGiveEmptyAnswer() {
+		assertEquals(-1, SerialPortHelper.getInstance().send(fnFrame(3)));
 		assertArrayEquals(NONE, I80AlphaFnHelper.exec(fnFrame(3), 1000));
 		assertTrue(I80AlphaFnHelper.openPort(RuntimeEnvironment.getApplication()));
 		byte[] notFn = fnFrame(3);

@@ -51,6 +51,7 @@ public class SettingsHelperTest {
 				{ "mtkFileManager", "com.mediatek.filemanager" }, { "appStore", "org.fdroid.fdroid" },
 				{ "tvqs", "com.teamviewer.quicksupport.market" }, { "myself", "ru.quaralix.org.sdklauncher" } };
 		for (String[] page : launched) {
+			assertNull(page[0], show(page[0], "i80alpha"));
 			install(page[1]);
 			intent = show(page[0], "i80alpha");
 			assertEquals(page[0], page[1], intent.getComponent().getPackageName());
