@@ -165,7 +165,7 @@ public class Transfer {
 					result = new d_2().a(SDKException.COMMUNICATE_ERROR_OTHER[0]);
 				}
 			} else {
-				result = c_2.a_4().a(cmd, data, transType, cutOuFlag);
+				result = LocalCommandTransfer.getInstance().translate(cmd, data, transType, cutOuFlag);
 			}
 		}
         return result;
@@ -173,7 +173,7 @@ public class Transfer {
 
     public void setCustomBaudrateModel() {
         if (getCommandTransfer() == null) {
-            c_2.a_4().b();
+            LocalCommandTransfer.getInstance().setCustomBaudrateModel();
         } else {
             try {
                 getCommandTransfer().setCustomBaudrateModel();
@@ -185,7 +185,7 @@ public class Transfer {
 
     public void setNormalBaudrateModel() {
         if (getCommandTransfer() == null) {
-            c_2.a_4().c();
+            LocalCommandTransfer.getInstance().setNormalBaudrateModel();
         } else {
             try {
                 getCommandTransfer().setNormalBaudrateModel();
@@ -198,7 +198,7 @@ public class Transfer {
 
     public void connect(int ipMode) {
         if (getCommandTransfer() == null) {
-            c_2.a_4().a(ipMode);
+            LocalCommandTransfer.getInstance().connect(ipMode);
         } else {
             try {
                 getCommandTransfer().connectK21(ipMode);
@@ -212,7 +212,7 @@ public class Transfer {
     public void write(byte[] data) {
         if (getCommandTransfer() == null) {
             try {
-                c_2.a_4().write(data);
+                LocalCommandTransfer.getInstance().write(data);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -239,7 +239,7 @@ public class Transfer {
     public synchronized d_2 translateForEcho(byte[] cmd, byte[] data, int cutOuFlag) throws SDKException {
         d_2 result = null;
         if (getCommandTransfer() == null) {
-            result = c_2.a_4().a(cmd, data, cutOuFlag);
+            result = LocalCommandTransfer.getInstance().translateForEcho(cmd, data, cutOuFlag);
         } else {
             try {
                 TransferResult Value = getCommandTransfer().translateForEcho(cmd, data, cutOuFlag);

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 本地K21命令通道: STX, LLVAR长度, 命令+数据, ETX, LRC
  */
-public class c_2 extends BaseCommand {
+public class LocalCommandTransfer extends BaseCommand {
 	private static final String K21_DEVICE = "/dev/ttyK21";
 	private static final int NORMAL_BAUDRATE = 115200;
 	private static final int CUSTOM_BAUDRATE = 921600;
@@ -26,23 +26,23 @@ public class c_2 extends BaseCommand {
 	private static final int CODE_LENGTH = 2;
 	private static final long READ_TIMEOUT = 5000;
 
-	private static c_2 instance = null;
+	private static LocalCommandTransfer instance = null;
 	private final SerialPort serialPort = new SerialPort();
 	private int baudrate = NORMAL_BAUDRATE;
 	private boolean isOpen = false;
 
-	private c_2() {
+	private LocalCommandTransfer() {
 	}
 
-	public static synchronized c_2 a_4() {
+	public static synchronized LocalCommandTransfer getInstance() {
 		if (instance == null) {
-			instance = new c_2();
+			instance = new LocalCommandTransfer();
 		}
 		return instance;
 	}
 
 	/** 连接K21 */
-	public void a(int ipMode) {
+	public void connect(int ipMode) {
 		try {
 			isOpen = serialPort.openSerialPort(new File(K21_DEVICE), baudrate);
 		} catch (IOException e) {
@@ -52,12 +52,12 @@ public class c_2 extends BaseCommand {
 	}
 
 	/** 自定义波特率 */
-	public void b() {
+	public void setCustomBaudrateModel() {
 		setBaudrate(CUSTOM_BAUDRATE);
 	}
 
 	/** 正常波特率 */
-	public void c() {
+	public void setNormalBaudrateModel() {
 		setBaudrate(NORMAL_BAUDRATE);
 	}
 
@@ -65,7 +65,7 @@ public class c_2 extends BaseCommand {
 		baudrate = rate;
 		if (isOpen) {
 			serialPort.closeSerialPort();
-			a(0);
+			connect(0);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class c_2 extends BaseCommand {
 		serialPort.write(data);
 	}
 
-	public d_2 a(byte[] cmd, byte[] data, int transType, int cutOuFlag) throws SDKException {
+	public d_2 translate(byte[] cmd, byte[] data, int transType, int cutOuFlag) throws SDKException {
 		try {
 			if (transType != Transfer.TRANS_TYPE_ONLY_READ) {
 				write(pack(cmd, data));
@@ -88,8 +88,8 @@ public class c_2 extends BaseCommand {
 	}
 
 	/** 回显命令 */
-	public d_2 a(byte[] cmd, byte[] data, int cutOuFlag) throws SDKException {
-		return a(cmd, data, Transfer.TRANS_TYPE_SEND_READ, cutOuFlag);
+	public d_2 translateForEcho(byte[] cmd, byte[] data, int cutOuFlag) throws SDKException {
+		return translate(cmd, data, Transfer.TRANS_TYPE_SEND_READ, cutOuFlag);
 	}
 
 	private byte[] pack(byte[] cmd, byte[] data) {
