@@ -79,7 +79,7 @@ public class LocalCommandTransfer extends BaseCommand {
 				write(pack(cmd, data));
 			}
 			if (transType == Transfer.TRANS_TYPE_ONLY_SEND) {
-				return new d_2().a(0);
+				return new d_2().setExecuteId(0);
 			}
 			return unpack(cmd, cutOuFlag);
 		} catch (IOException e) {
@@ -152,6 +152,6 @@ public class LocalCommandTransfer extends BaseCommand {
 		} else {
 			params.add(getFIXBuffer(body.data, body.data.length - offset, offset).data);
 		}
-		return new d_2().a(0).a(params.toArray(new byte[0][])).a(respCmd).a(respCode);
+		return new d_2().setExecuteId(0).setParams(params.toArray(new byte[0][])).setRespCmd(respCmd).setRespCode(respCode);
 	}
 }

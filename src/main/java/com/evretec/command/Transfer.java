@@ -124,7 +124,7 @@ public class Transfer {
         d_2 result = null;
         if (TerminalManager.getInstance().isOnUpdateK21() && transType != TRANS_TYPE_SEND_READ_NOT_LOGIN) {
             // 升级暂停该服务
-             result = new d_2().a("72");
+             result = new d_2().setRespCode("72");
         }else {
 			if (getCommandTransfer() != null) {
 				try {
@@ -156,13 +156,13 @@ public class Transfer {
 						throw new SDKException(executeIdErr);
 					}
 					result = new d_2();
-					result.a(Value.getExecuteId());
-					result.a(Value.getParams());
-					result.a(Value.getRespCmd());
-					result.a(Value.getRespCode());
+					result.setExecuteId(Value.getExecuteId());
+					result.setParams(Value.getParams());
+					result.setRespCmd(Value.getRespCmd());
+					result.setRespCode(Value.getRespCode());
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					result = new d_2().a(SDKException.COMMUNICATE_ERROR_OTHER[0]);
+					result = new d_2().setRespCode(SDKException.COMMUNICATE_ERROR_OTHER[0]);
 				}
 			} else {
 				result = LocalCommandTransfer.getInstance().translate(cmd, data, transType, cutOuFlag);
@@ -270,13 +270,13 @@ public class Transfer {
                     throw new SDKException(executeIdErr);
                 }
                 result = new d_2();
-                result.a(Value.getExecuteId());
-                result.a(Value.getParams());
-                result.a(Value.getRespCmd());
-                result.a(Value.getRespCode());
+                result.setExecuteId(Value.getExecuteId());
+                result.setParams(Value.getParams());
+                result.setRespCmd(Value.getRespCmd());
+                result.setRespCode(Value.getRespCode());
             } catch (RemoteException e) {
                 e.printStackTrace();
-                result = new d_2().a(SDKException.COMMUNICATE_ERROR_OTHER[0]);
+                result = new d_2().setRespCode(SDKException.COMMUNICATE_ERROR_OTHER[0]);
             }
         }
         return result;

@@ -9,22 +9,22 @@ public class d_2 {
 	byte[] respCmd;
 	String respCode;
 
-	public d_2 a(int executeId) {
+	public d_2 setExecuteId(int executeId) {
 		this.executeId = executeId;
 		return this;
 	}
 
-	public d_2 a(byte[][] params) {
+	public d_2 setParams(byte[][] params) {
 		this.params = params;
 		return this;
 	}
 
-	public d_2 a(byte[] respCmd) {
+	public d_2 setRespCmd(byte[] respCmd) {
 		this.respCmd = respCmd;
 		return this;
 	}
 
-	public d_2 a(String respCode) {
+	public d_2 setRespCode(String respCode) {
 		this.respCode = respCode;
 		return this;
 	}
