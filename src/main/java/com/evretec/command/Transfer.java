@@ -129,7 +129,7 @@ public class Transfer {
 			if (getCommandTransfer() != null) {
 				try {
 					TransferResult Value = getCommandTransfer().translate(cmd, data, transType, cutOuFlag);
-					if (0 != Value.getExecuteId()) {
+					if (EXECUTE_ID_SUCCESS != Value.getExecuteId()) {
 						String executeIdErr = SDKException.COMMUNICATE_ERROR_OTHER[0];
 						switch (Value.getExecuteId()) {
 						case EXECUTE_ID_COMMUNICATE_ERROR_IO_ERROR:
@@ -243,7 +243,7 @@ public class Transfer {
         } else {
             try {
                 TransferResult Value = getCommandTransfer().translateForEcho(cmd, data, cutOuFlag);
-                if (0 != Value.getExecuteId()) {
+                if (EXECUTE_ID_SUCCESS != Value.getExecuteId()) {
                     String executeIdErr = SDKException.COMMUNICATE_ERROR_OTHER[0];
                     switch (Value.getExecuteId()) {
                     case EXECUTE_ID_COMMUNICATE_ERROR_IO_ERROR:
