@@ -54,9 +54,8 @@ public class GhLogger {
 	{
 		int num=0;
 		// Maps a signed byte to 0..255. For example, -1 becomes 255, giving "FF".
-		if (buf >= 0) num = buf; else num=(int)(buf + 256);
-		String buff = Integer.toHexString(num);
-		return buff.toUpperCase();
+		if (buf >= 0) num = buf; else num=buf + 256;
+		return Integer.toHexString(num).toUpperCase();
 	}
 	
 	public static void log2(String name, String msg) {
@@ -68,15 +67,15 @@ public class GhLogger {
 			String timeStamp = new SimpleDateFormat("HH:mm:ss.SSS").format(new Date());
 			String sdDir= Environment.getExternalStorageDirectory().toString();
 
-			FileOutputStream fUt = new FileOutputStream (
+			FileOutputStream logFile = new FileOutputStream (
 					sdDir + 
 					"/quaralix/logs/log_java_" + name + ".txt", true);
 			
-			BufferedWriter olw = new BufferedWriter (new OutputStreamWriter(fUt)); 
-            olw.write (timeStamp + ": " + msg);
-            olw.newLine();
-            olw.close();
-			fUt.close();
+			BufferedWriter writer = new BufferedWriter (new OutputStreamWriter(logFile)); 
+            writer.write (timeStamp + ": " + msg);
+            writer.newLine();
+            writer.close();
+			logFile.close();
 		}
 		catch (Exception e) {
 		}
