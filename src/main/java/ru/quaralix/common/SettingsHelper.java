@@ -39,7 +39,6 @@ public class SettingsHelper {
 		                String hostAddr = inetAddress.getHostAddress();
 		                
 		                if (hostAddr.startsWith("192.168.") ) {
-		                    intf.getName();
 		                    address = hostAddr;
 		                }
 		            }
@@ -143,7 +142,7 @@ public class SettingsHelper {
 		Intent intent = null;
 		// главная страница приложения
 		if (settingsPageFlag.equals("showMe") ) {
-			intent = new Intent(baseContext, ru.quaralix.activity.MainActivity.class);
+			intent = new Intent(baseContext, MainActivity.class);
 			// Brings an existing MainActivity to the front instead of stacking a new one. NEW_TASK
 			// is not added on this path.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -164,7 +163,7 @@ public class SettingsHelper {
 				// reflection. Failures are only logged.
 				Object sbservice = baseContext.getSystemService("statusbar");
 				Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
-				java.lang.reflect.Method showsb = statusbarManager.getMethod("expandSettingsPanel");
+				Method showsb = statusbarManager.getMethod("expandSettingsPanel");
 				showsb.invoke(sbservice);
 			}
 			catch ( Exception e) {
