@@ -75,11 +75,9 @@ public class SerialPortHelper {
 	}
 	
 	public synchronized int read(byte[] recvBuf, int recvLen, long timeout) throws IOException{
-		int re = 0;
 		if (timeout == 0) {
             timeout = Long.MAX_VALUE;
         }
-		re = serialPort.read2(recvBuf, recvLen, timeout);
-		return re;
+		return serialPort.read2(recvBuf, recvLen, timeout);
 	}
 }
